@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Locale;
 
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
@@ -37,7 +38,7 @@ public class Ip138Stub {
 					if (!"".equals(place))
 						sb.append("<tr><td class=\"tdc2\">").append(number.getNationalNumber())
 								.append("</td><td class=\"tdc2\">").append(place).append("</td></tr>");
-				} catch (Exception e) {
+				} catch (NumberParseException e) {
 				}
 				byte[] body = sb.append("</table></body></html>").toString().getBytes("utf-8");
 				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
