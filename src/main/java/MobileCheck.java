@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -156,6 +158,7 @@ public class MobileCheck extends JDialog implements ActionListener {
 	private JTextField fileField;
 	private JTextField folderField;
 	private JTextArea resultArea;
+	private ExecutorService queryExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
@@ -176,13 +179,26 @@ public class MobileCheck extends JDialog implements ActionListener {
 							"先选结果文件夹");
 				} else {
 					resultArea.setText("正在查询，请稍等...");
-					int status = readFile(fileField.getText(),
-							folderField.getText());
-					if (status == -1) {
-						resultArea.setText("出现问题，无法查询！！！");
-					} else if (status == 1) {
-						resultArea.setText("查询结束！！！");
-					}
+					final String fileName = fileField.getText();
+					final String folderName = folderField.getText();
+					// 在后台逐个查询，界面不卡住；多次查询依次执行
+					queryExecutor.execute(new Runnable() {
+						@Override
+						public void run() {
+							final int status = readFile(fileName,
+									folderName);
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									if (status == -1) {
+										resultArea.setText("出现问题，无法查询！！！");
+									} else if (status == 1) {
+										resultArea.setText("查询结束！！！");
+									}
+								}
+							});
+						}
+					});
 				}
 			} else if (!"".equals(mobileField.getText())) {
 				String result = checkNumber(mobileField.getText());
